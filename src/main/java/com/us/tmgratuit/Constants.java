@@ -1,0 +1,7 @@
+package com.us.tmgratuit;
+
+public class Constants {
+
+    public static String HomeUrl = "http://content-server.example/homepage.txt";
+    public static Object musicFolder = "TMGratuit";
+}

@@ -1,0 +1,5 @@
+package com.us.tmgratuit;
+
+public class Globals {
+    public static String g_HomeUrl = "";
+}

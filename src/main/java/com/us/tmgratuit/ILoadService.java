@@ -1,0 +1,6 @@
+package com.us.tmgratuit;
+
+public interface ILoadService {
+
+    public void onResponse(int nErrorCode);
+}
