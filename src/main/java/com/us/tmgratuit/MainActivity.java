@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.D
 
     @Override
     public void onBackPressed() {
-        if (browserFragment.isVisible() && pos == 0)
+        if (browserFragment.isVisible() && mViewPager.getCurrentItem() == 0)
             browserFragment.goBack();
         else finish();
     }
@@ -94,13 +94,13 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.D
             direct.mkdirs();
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileUrl));
-            String name = new File(contentDispositionFlatString.replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1")).getName();
+            String name = contentDispositionFlatString.replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
             File target = new File(direct, name);
             if (!target.getCanonicalPath().startsWith(direct.getCanonicalPath() + File.separator))
                 return;
             request.setTitle("Downloading");
             request.setDescription(name);
-            request.setDestinationInExternalPublicDir("/" + Constants.musicFolder, name);
+            request.setDestinationUri(Uri.fromFile(target));
             downloadManager.enqueue(request);
         } catch (Exception e) {}
     }
