@@ -34,8 +34,7 @@ public class BrowserFragment extends Fragment implements ILoadService {
 
     @Override
     public void onResponse(int nErrorCode) {
-        if (webView != null)
-            webView.loadUrl(Globals.g_HomeUrl.trim());
+        webView.loadUrl(Globals.g_HomeUrl.trim());
     }
 
     public void goBack() {
