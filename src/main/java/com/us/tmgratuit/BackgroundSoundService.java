@@ -14,6 +14,7 @@ public class BackgroundSoundService extends Service {
     private static final String TAG = null;
     MediaPlayer player;
     String fileName = "";
+    volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -34,7 +35,7 @@ public class BackgroundSoundService extends Service {
         new Thread() {
             @Override
             public void run() {
-                while (true) {
+                while (running) {
                     sendStatus();
                     try {
                         sleep(1000);
@@ -47,7 +48,7 @@ public class BackgroundSoundService extends Service {
 
     }
 
-    public void sendStatus() {
+    public synchronized void sendStatus() {
         Intent intent = new Intent();
         intent.setAction("com.sendplayer.player");
         intent.putExtra("filename", fileName);
@@ -118,10 +119,13 @@ public class BackgroundSoundService extends Service {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
+        running = false;
+        unregisterReceiver(receiver);
         if (player != null) {
             player.stop();
             player.release();
+            player = null;
         }
     }
 
@@ -130,7 +134,7 @@ public class BackgroundSoundService extends Service {
 
     }
 
-    public void playMusic(String path) {
+    public synchronized void playMusic(String path) {
         killMediaPlayer();
         if (path != null && !path.equals("")) {
             player = new MediaPlayer();
@@ -147,6 +151,7 @@ public class BackgroundSoundService extends Service {
         if (player != null) {
             try {
                 player.release();
+                player = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

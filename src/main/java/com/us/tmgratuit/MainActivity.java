@@ -102,7 +102,9 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.D
             request.setDescription(name);
             request.setDestinationUri(Uri.fromFile(target));
             downloadManager.enqueue(request);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

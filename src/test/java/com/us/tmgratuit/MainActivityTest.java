@@ -3,6 +3,7 @@ package com.us.tmgratuit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -129,7 +131,8 @@ public class MainActivityTest {
     public void mp3ClickPlaysInServiceAndControlsFollowIt() throws Exception {
         RecyclerView list = showFiles("song.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(new File(folder, "song.mp3").getPath())), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        BackgroundSoundService service = Robolectric.buildService(BackgroundSoundService.class).create().get();
+        ServiceController<BackgroundSoundService> controller = Robolectric.buildService(BackgroundSoundService.class).create();
+        BackgroundSoundService service = controller.get();
         FileManagerFragment files = activity.fileManagerFragment;
 
         list.getChildAt(0).performClick();
@@ -156,5 +159,17 @@ public class MainActivityTest {
         service.sendStatus();
         idle();
         assertEquals(50, files.seekBar.getProgress());
+
+        shadowOf(service.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        activity.sendBroadcast(new Intent("com.sendplayer.music"));
+        idle();
+        service.sendStatus();
+        idle();
+        assertEquals("Play", text(files.btnPlay));
+
+        controller.destroy();
+        shadowOf(service).clearBroadcastIntents();
+        Thread.sleep(1100);
+        assertTrue(shadowOf(service).getBroadcastIntents().isEmpty());
     }
 }
