@@ -17,7 +17,7 @@ public class BackgroundSoundService extends Service {
     volatile boolean running = true;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
 
     }
@@ -54,7 +54,7 @@ public class BackgroundSoundService extends Service {
         intent.putExtra("filename", fileName);
         if (player != null) {
             intent.putExtra("status", player.isPlaying());
-            float percent = (float) player.getCurrentPosition() / (float) player.getDuration();
+            float percent = (float) player.getCurrentPosition() / player.getDuration();
             int progress = (int) (percent * 100);
             intent.putExtra("progress", progress);
         } else {
@@ -93,18 +93,18 @@ public class BackgroundSoundService extends Service {
         }
     };
     @Override
-    public void onStart(Intent intent, int startDI) {
+    public void onStart(Intent intent, int startId) {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flagr, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (player != null) {
             player.start();
         }
         return START_STICKY;
     }
 
-    public IBinder onUnBind(Intent arg0) {
+    public IBinder onUnBind(Intent intent) {
 
         return null;
 
