@@ -4,12 +4,12 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class ServiceManager {
 
-    public static void onReadServer(final ILoadService activity) {
+    public static void onReadServer(final ILoadService listener) {
 
         HttpUtil.post(Constants.HomeUrl, new AsyncHttpResponseHandler() {
 
             @Override
-            public void onFailure(Throwable arg0) {}
+            public void onFailure(Throwable error) {}
 
             @Override
             public void onFinish() {}
@@ -18,7 +18,7 @@ public class ServiceManager {
             public void onSuccess(String content) {
 
                 Globals.g_HomeUrl = content;
-                activity.onResponse(0);
+                listener.onResponse(0);
             }
         });
     }
