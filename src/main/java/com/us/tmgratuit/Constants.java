@@ -3,5 +3,5 @@ package com.us.tmgratuit;
 public class Constants {
 
     public static String HomeUrl = "http://content-server.example/homepage.txt";
-    public static Object musicFolder = "TMGratuit";
+    public static String musicFolder = "TMGratuit";
 }
