@@ -56,8 +56,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MusicHolder> {
         public MusicHolder(View v) {
             super(v);
 
-            title = (TextView) v.findViewById(R.id.textViewTitle);
-            icon = (ImageView) v.findViewById(R.id.imageViewIcon);
+            title = v.findViewById(R.id.textViewTitle);
+            icon = v.findViewById(R.id.imageViewIcon);
         }
     }
 }

@@ -44,18 +44,18 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_file_manager, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new FileAdapter(fileNames, this));
-        txtPlaying = (TextView) v.findViewById(R.id.txtPlaying);
-        btnPlay = (Button) v.findViewById(R.id.btnPlay);
+        txtPlaying = v.findViewById(R.id.txtPlaying);
+        btnPlay = v.findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().sendBroadcast(new Intent(playing ? "com.sendplayer.stop" : "com.sendplayer.play"));
             }
         });
-        seekBar = (SeekBar) v.findViewById(R.id.seekBar);
+        seekBar = v.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {

@@ -55,10 +55,10 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.D
         fileManagerFragment = new FileManagerFragment();
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -71,8 +71,8 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.D
 
     private void setupTabIcons() {
         View vwTabOne = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tabOne = (TextView) vwTabOne.findViewById(R.id.txtTabName);
-        ImageView imgOne = (ImageView) vwTabOne.findViewById(R.id.imgTabIcon);
+        TextView tabOne = vwTabOne.findViewById(R.id.txtTabName);
+        ImageView imgOne = vwTabOne.findViewById(R.id.imgTabIcon);
         tabOne.setText("Télécharger");
         imgOne.setImageDrawable(getResources().getDrawable(R.drawable.ic_internet));
 
@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.D
 
         View vwTabTwo = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
 
-        TextView tabTwo = (TextView) vwTabTwo.findViewById(R.id.txtTabName);
-        ImageView imgTwo = (ImageView) vwTabTwo.findViewById(R.id.imgTabIcon);
+        TextView tabTwo = vwTabTwo.findViewById(R.id.txtTabName);
+        ImageView imgTwo = vwTabTwo.findViewById(R.id.imgTabIcon);
         tabTwo.setText("Mes fichiers");
         imgTwo.setImageDrawable(getResources().getDrawable(R.drawable.second));
         tabLayout.getTabAt(1).setCustomView(vwTabTwo);
