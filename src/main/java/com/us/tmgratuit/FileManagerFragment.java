@@ -87,7 +87,7 @@ public class FileManagerFragment extends Fragment implements View.OnClickListene
             loadFiles();
     }
 
-    File folder() {
+    static File folder() {
         return new File(Environment.getExternalStorageDirectory() + "/" + Constants.musicFolder);
     }
 

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
@@ -89,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements BrowserFragment.D
 
     @Override
     public void download(String fileUrl, String contentDispositionFlatString) {
-        File direct = new File(Environment.getExternalStorageDirectory() + "/" + Constants.musicFolder);
+        File direct = FileManagerFragment.folder();
         if (!direct.exists())
             direct.mkdirs();
         try {
